@@ -103,8 +103,7 @@ public class Main
 		
 		if (script == null)
 			script = Script.newScript();
-		else
-			gui.setPage(script.NPCs.get(0).pages.get(0));
+		setPage(script.NPCs.get(0).pages.get(0));
 	}
 	
 	/**
