@@ -65,7 +65,9 @@ public class Compiler
 							cost = 0;
 						if(choice.altcost == -1)
 							altcost = 0;
-						if(choice.noDisplayCost)
+						// A displayed cost goes in the first item and amount pair, which the game shows
+						// as "for N"; a hidden one in the second.
+						if(!choice.noDisplayCost)
 						{
 							os.write(putInteger(cost));
 							os.write(putInteger(0));
@@ -85,7 +87,7 @@ public class Compiler
 						}
 						os.write(putString(choice.getText(), 32));
 						os.write(putString(choice.getYes(), 80));
-						os.write(putSignedInteger(link));
+						os.write(putInteger(link));
 						os.write(putInteger(choice.log));
 						os.write(putString(choice.getNo(), 80));
 					}
@@ -119,23 +121,6 @@ public class Compiler
 		// 8 digits, so negative values are also encoded as two's complement.
 		return new byte[] { (byte) Integer.parseInt(hex.substring(6, 8), 16), (byte) Integer.parseInt(hex.substring(4, 6), 16),
 				(byte) Integer.parseInt(hex.substring(2, 4), 16), (byte) Integer.parseInt(hex.substring(0, 2), 16) };
-	}
-	
-	/**
-	 * Converts a possibly negative integer to four bytes. Negative values are
-	 * first mapped to Integer.MAX_VALUE minus the value.
-	 * 
-	 * @param x
-	 *            the integer to convert to a byte array
-	 * @return the corresponding byte array
-	 */
-	private static byte[] putSignedInteger(int x)
-	{
-		// Negatives are not stored as two's complement. For example -1 becomes MAX_VALUE + 1,
-		// which wraps to Integer.MIN_VALUE before encoding.
-		if(x < 0)
-			x = Integer.MAX_VALUE - x;
-		return putInteger(x);
 	}
 	
 	/**

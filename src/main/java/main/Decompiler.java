@@ -74,8 +74,9 @@ public class Decompiler
 				
 				// NPC header
 				int actor = getInteger(data, point);
-				int drop = getInteger(data, point + 4);
-				int[] ifitem = new int[] { getInteger(data, point + 8), getInteger(data, point + 12), getInteger(data, point + 16) };
+				// Item and drop fields are stored one higher than in the editor, so a stored 0 is -1.
+				int drop = getInteger(data, point + 4) - 1;
+				int[] ifitem = new int[] { getInteger(data, point + 8) - 1, getInteger(data, point + 12) - 1, getInteger(data, point + 16) - 1 };
 				int ifitemgoto = getInteger(data, point + 20);
 				String name = getString(data, point + 24, 16).trim();
 				String voice = getString(data, point + 40, 8).trim();
@@ -113,9 +114,7 @@ public class Decompiler
 				
 				for(int j = 0; j < 5; j++)
 				{
-					// A choice slot with blank text is treated as unused. Note that point advances
-					// only for used slots, so a blank slot that comes before a filled one would
-					// make later reads start at the wrong offset.
+					// A choice slot with blank text is treated as unused and skipped.
 					String text = getString(data, point + 28, 32).trim();
 					
 					if(!text.equals(""))
@@ -150,12 +149,13 @@ public class Decompiler
 						int log = getInteger(data, point + 144);
 						String no = getString(data, point + 148, 80).trim();
 						
+						// A stored item of 0 is 'none', -1 in the editor.
 						DialogChoice choice = new DialogChoice();
-						choice.give = give;
-						choice.cost = cost;
+						choice.give = give == 0 ? -1 : give;
+						choice.cost = cost == 0 ? -1 : cost;
 						choice.cost_check = cost_check;
 						choice.noDisplayCost = noDisplay;
-						choice.altcost = altcost;
+						choice.altcost = altcost == 0 ? -1 : altcost;
 						choice.altcost_check = altcost_check;
 						choice.setText(text);
 						choice.setYes(yes);
@@ -177,9 +177,8 @@ public class Decompiler
 						choice.setNo(no);
 						
 						block.choices.add(choice);
-						
-						point += 228;
 					}
+					point += 228;
 				}
 				
 				// Finally, add the current block to the current NPC.

@@ -21,10 +21,10 @@ public class DialogChoice
 	private String no = "";
 
 	// The item checked as the cost of the choice. -1 for no cost.
-	public int cost = 0;
+	public int cost = -1;
 
 	// The amount shown and checked for the cost.
-	public int cost_check = -1;
+	public int cost_check = 0;
 
 	// Whether the cost is left out of the choice's displayed text.
 	public boolean noDisplayCost = false;

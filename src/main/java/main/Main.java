@@ -360,9 +360,9 @@ public class Main
 						}
 						else if (instruction.equals("LINK"))
 						{
-							// A negative link stores its magnitude minus one and sets showNext; a
-							// positive link is decremented and clears showNext. E.g. -3 gives 2
-							// with showNext, 5 gives 4. 0 stays 0 and leaves showNext unchanged.
+							// A negative link stores its magnitude minus one and sets showNext; any
+							// other link is decremented and clears showNext. E.g. -3 gives 2 with
+							// showNext, 5 gives 4 and 0 gives -1.
 							int link = Integer.parseInt(current);
 							if (link < 0)
 							{
@@ -370,7 +370,7 @@ public class Main
 								link--;
 								choice.showNext = true;
 							}
-							else if (link != 0)
+							else
 							{
 								link--;
 								choice.showNext = false;
