@@ -141,10 +141,11 @@ public class GUI extends JFrame
 			}
 		}, () ->
 		{
-			if(choiceList.getSelectedValue() != null)
+			DialogChoice choice = choiceList.getSelectedValue();
+			if(choice != null)
 			{
-				Main.page.choices.remove(choiceList.getSelectedValue());
-				choiceModel.removeElement(choiceList.getSelectedValue());
+				Main.page.choices.remove(choice);
+				choiceModel.removeElement(choice);
 				showChoice(choiceModel.isEmpty() ? null : choiceModel.get(0));
 				changed();
 			}

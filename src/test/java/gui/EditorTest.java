@@ -139,8 +139,9 @@ class EditorTest
 		{
 			if(test.test(c))
 				return c;
-			if(c instanceof Container && find((Container) c, test) != null)
-				return find((Container) c, test);
+			Component found = c instanceof Container ? find((Container) c, test) : null;
+			if(found != null)
+				return found;
 		}
 		return null;
 	}
