@@ -27,8 +27,9 @@ public class MobjBox extends JComboBox<String>
 	public int getValue(int old)
 	{
 		String text = editor().getText();
-		if(Main.configuration.mobj.indexOf(text) != -1)
-			return Main.configuration.mobj.indexOf(text);
+		int index = Main.configuration.mobj.indexOf(text);
+		if(index != -1)
+			return index;
 		if(text.trim().equals(""))
 			return -1;
 		try
