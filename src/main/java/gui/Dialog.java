@@ -172,6 +172,8 @@ public class Dialog extends JPanel
 					String more = s.substring(counter + 1);
 					if(more.indexOf(' ') != -1)
 						more = more.substring(0, more.indexOf(' '));
+					if(more.indexOf('\n') != -1)
+						more = more.substring(0, more.indexOf('\n'));
 					
 					if(xx + getWidth(more) > 298 && autoWrapNewLines)
 					{

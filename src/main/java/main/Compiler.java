@@ -15,10 +15,8 @@ public class Compiler
 	{
 		// Every page is written as one fixed-size block holding the NPC header,
 		// the page strings and five choices (unused choices are written blank).
-		try
+		try(FileOutputStream os = new FileOutputStream(file))
 		{
-			FileOutputStream os = new FileOutputStream(file);
-			
 			for(NPC npc : Main.script.NPCs)
 			{
 				int actor = npc.actor;
@@ -93,7 +91,6 @@ public class Compiler
 					}
 				}
 			}
-			os.close();
 		}
 		catch(Exception ex)
 		{

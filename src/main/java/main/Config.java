@@ -205,7 +205,7 @@ public class Config
 			{
 				mobj.set(place, place + " " + value);
 			}
-			else if(place == mobj.size() || place == -2)
+			else if(place == -2)
 			{
 				mobj.add(value);
 			}

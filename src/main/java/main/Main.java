@@ -209,9 +209,8 @@ public class Main
 		boolean inBlock = false;
 		boolean inChoice = false;
 		
-		try
+		try (BufferedReader in = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader in = new BufferedReader(new FileReader(file));
 			String instruction = null;
 			String current = null;
 			String line;
@@ -221,8 +220,9 @@ public class Main
 				line = line.replace(Character.valueOf('\t'),Character.valueOf(' '));
 				line = line.trim();
 				
-				// Everything after the last "#" on a line is dropped as a comment.
-				if (line.lastIndexOf("#") != -1)
+				// Everything after the last "#" on a line is dropped as a comment, unless an odd
+				// number of quotes before it puts it inside a quoted value.
+				if (line.lastIndexOf("#") != -1 && line.substring(0, line.lastIndexOf("#")).chars().filter(chr -> chr == '"').count() % 2 == 0)
 					line = line.substring(0, line.lastIndexOf("#")).trim();
 				if (line.length() == 0)
 					continue;
@@ -404,7 +404,6 @@ public class Main
 					}
 				}
 			}
-			in.close();
 		}
 		catch (Exception e)
 		{

@@ -73,6 +73,9 @@ class EditorTest
 			assertEquals(Main.playpal.palette[86], corner(Main.gui.dialogCopy));
 			((JTextField) field("Panel")).setText("");
 			assertEquals(Color.WHITE, corner(Main.gui.dialog));
+			// A decompiled text can hold a line break after a word.
+			Main.page.setDialog("Hello there\nfriend");
+			assertEquals(Color.WHITE, corner(Main.gui.dialog));
 		});
 	}
 	

@@ -17,13 +17,13 @@ import org.junit.jupiter.api.io.TempDir;
 class ScriptTest
 {
 	// Two NPCs, several pages, and choices with no items, items, displayed and hidden costs, an
-	// altcost, a forward link, a show-next link and link 0.
+	// altcost, a forward link, a show-next link and link 0; a "#" in a quoted value is no comment.
 	static final String TEXT = """
 			ACTOR 1
 				NAME "REBEL"
 				VOICE "VOC1"
 				PANEL "PANEL1"
-				DIALOG "Welcome to the front. What do you need?"
+				DIALOG "Welcome to post #3. What do you need?"
 				DROP 4
 				IF_ITEM 5
 				IF_ITEM2 -1
