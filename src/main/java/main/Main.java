@@ -78,8 +78,7 @@ public class Main
 		{
 			System.out.println("Reading PWad");
 			// The DLEDCONF lump in the PWAD adds to the settings read from the .cfg file.
-			short[] config = pwad.getDataForLump(pwad.getLumpByName("DLEDCONF"));
-			configuration.readConfigLump(config);
+			configuration.readConfigLump(pwad.getDataForLump(pwad.getLumpByName("DLEDCONF")));
 		}
 		System.out.println("Retrieving Palette");
 		Lump lump = iwad.getLumpByName("PLAYPAL");
@@ -217,7 +216,7 @@ public class Main
 			while ((line = in.readLine()) != null)
 			{
 				// Tabs become spaces so a tab can split the instruction from its argument.
-				line = line.replace(Character.valueOf('\t'),Character.valueOf(' '));
+				line = line.replace('\t', ' ');
 				line = line.trim();
 				
 				// Everything after the last "#" on a line is dropped as a comment, unless an odd

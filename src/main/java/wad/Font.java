@@ -28,7 +28,7 @@ public class Font
 		{
 			// The lump name is the font name, "0", and the character code, e.g. "F" with '!' gives
 			// "F033".
-			lump[i] = Main.iwad.getLumpByName(name + "0" + (new Integer(i + 33).toString()));
+			lump[i] = Main.iwad.getLumpByName(name + "0" + (i + 33));
 			if (lump[i] != null && !lump[i].name.equals(""))
 			{
 				font[0][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_NONE);

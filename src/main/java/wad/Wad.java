@@ -111,7 +111,7 @@ public class Wad
 		try
 		{
 			FileInputStream wad = new FileInputStream(wadFile);
-			wad.skip((int)l.offset);
+			wad.skip(l.offset);
 			wad.read(nbyte,0,size);
 			wad.close();
 		}
@@ -126,7 +126,7 @@ public class Wad
 			if (nbyte[i] < 0)
 				nshort[i] = (short)(256 + nbyte[i]);
 			else
-				nshort[i] = (short)nbyte[i];
+				nshort[i] = nbyte[i];
 		}
 		
 		return nshort;
