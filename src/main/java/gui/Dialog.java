@@ -29,7 +29,7 @@ public class Dialog extends JPanel
 	private final int BORDER = 16;
 	
 	// The height of the font used to display the dialog strings.
-	private final int FONT_HEIGHT = Main.font.font[0][0].image.getHeight() + 2;
+	private final int FONT_HEIGHT = Main.font.font[TRANSLATION_NONE][0].image.getHeight() + 2;
 	
 	// This stores the background image used for the dialog pane.
 	// If this is null, then it is rendered as a blank pane.
@@ -115,7 +115,7 @@ public class Dialog extends JPanel
 		char[] c = s.toCharArray();
 		
 		for(char chr : c)
-			w += Main.font.font[0][chr - 33].image.getWidth();
+			w += Main.font.font[TRANSLATION_NONE][chr - 33].image.getWidth();
 		
 		return w;
 	}

@@ -31,9 +31,9 @@ public class Font
 			lump[i] = Main.iwad.getLumpByName(name + "0" + (i + 33));
 			if (lump[i] != null && !lump[i].name.equals(""))
 			{
-				font[0][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_NONE);
-				font[1][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_GREEN);
-				font[2][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_WHITE);
+				font[TRANSLATION_NONE][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_NONE);
+				font[TRANSLATION_GREEN][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_GREEN);
+				font[TRANSLATION_WHITE][i] = getImage(Main.iwad.getDataForLump(lump[i]),TRANSLATION_WHITE);
 			}
 			else
 			{
