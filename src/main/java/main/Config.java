@@ -30,15 +30,15 @@ public class Config
 	/**
 	 * Parses the config and sets up the variables.
 	 * 
-	 * @param fin
+	 * @param fileName
 	 *            the name of the config file
 	 */
-	public Config(String fin)
+	public Config(String fileName)
 	{
 		// Any read or parse failure here is fatal.
 		try
 		{
-			BufferedReader br = new BufferedReader(new FileReader(fin));
+			BufferedReader br = new BufferedReader(new FileReader(fileName));
 			String s = null;
 			
 			while((s = br.readLine()) != null)

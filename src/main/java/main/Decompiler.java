@@ -129,14 +129,14 @@ public class Decompiler
 							noDisplay = true;
 						}
 						
-						int badcost = getInteger(data, point + 8);
+						int hiddencost = getInteger(data, point + 8);
 						
 						// A nonzero second cost pair marks a non-displayed cost, which mirrors the
 						// layout Compiler writes.
-						if(badcost != 0)
+						if(hiddencost != 0)
 						{
 							noDisplay = true;
-							cost = badcost;
+							cost = hiddencost;
 							cost_check = getInteger(data, point + 20);
 						}
 						
